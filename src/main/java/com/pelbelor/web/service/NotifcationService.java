@@ -68,7 +68,7 @@ public class NotifcationService extends Service {
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.putExtra("address",address);
-                        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+                        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         notification.setLatestEventInfo(getApplicationContext(), "今日兖州", title, contentIntent);
                         // The fixed id 0 makes each new notice replace the previous one.
                         nm.notify(0, notification);
