@@ -1,5 +1,4 @@
-"""Stand-in for the site's NotifcationServlet: answers every GET with the notices given.
-Usage: python3 stubs/notifcation_servlet.py PORT [TITLE ADDRESS]..."""
+"""Stand-in site: answers every GET with the notices given: PORT [TITLE ADDRESS]..."""
 import json, sys
 from http.server import BaseHTTPRequestHandler, HTTPServer
 

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import com.pelbelor.web.service.NotifcationService;
 import com.pelbelor.web.utils.PublicTools;
 
-/** Launcher: shows the site, or the page in extra "address", and starts NotifcationService. */
 public class MainActivity extends Activity {
 
     @Override

@@ -30,7 +30,6 @@ public class AppTest {
         return shadowOf((WebView) shadowOf(Robolectric.buildActivity(MainActivity.class, intent).setup().get()).getContentView()).getLastLoadedUrl();
     }
 
-    /** Waits for the notification to read title, then taps it. */
     private static String openNotice(String title) throws Exception {
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification n = null;
@@ -48,11 +47,14 @@ public class AppTest {
             assertEquals(PublicTools.getNetAdress(), open(null));
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertEquals(NotifcationService.class.getName(), started.getComponent().getClassName());
-            Robolectric.buildService(NotifcationService.class, started).create().startCommand(0, 1);
+            NotifcationService service = Robolectric.buildService(NotifcationService.class, started).create().startCommand(0, 1).startCommand(0, 2).get();
             assertEquals("http://a/1", openNotice("T1"));
             site.destroyForcibly().waitFor();
             site = site("T2 http://a/2");
             assertEquals("http://a/2", openNotice("T2"));
+            service.onDestroy();
+            Thread.sleep(100);
+            assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getSimpleName().equals("mRunnable")).count());
         } finally {
             site.destroy();
         }

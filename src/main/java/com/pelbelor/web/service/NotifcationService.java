@@ -23,6 +23,8 @@ import org.json.JSONObject;
  */
 public class NotifcationService extends Service {
 
+    private final mRunnable poller = new mRunnable();
+
     @Override
     public IBinder onBind(Intent intent) {
         // Returning null means clients cannot bind; the service is only started.
@@ -36,7 +38,9 @@ public class NotifcationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new mRunnable().start();
+        if (poller.getState() == Thread.State.NEW) {
+            poller.start();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -75,6 +79,7 @@ public class NotifcationService extends Service {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -82,6 +87,7 @@ public class NotifcationService extends Service {
 
     @Override
     public void onDestroy() {
+        poller.interrupt();
         super.onDestroy();
     }
 

@@ -7,7 +7,6 @@ import java.util.Scanner;
 
 public class PublicTools {
 
-    /** The site: property netAdress, else this machine. */
     public static String getNetAdress() {
         return System.getProperty("netAdress", "http://127.0.0.1:8080");
     }
