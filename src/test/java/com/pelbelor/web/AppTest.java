@@ -54,7 +54,7 @@ public class AppTest {
             assertEquals("http://a/2", openNotice("T2"));
             service.onDestroy();
             Thread.sleep(100);
-            assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getSimpleName().equals("mRunnable")).count());
+            assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getSimpleName().equals("Poller")).count());
         } finally {
             site.destroy();
         }

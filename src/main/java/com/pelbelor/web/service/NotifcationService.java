@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class NotifcationService extends Service {
 
-    private final mRunnable poller = new mRunnable();
+    private final Poller poller = new Poller();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -45,7 +45,7 @@ public class NotifcationService extends Service {
     }
 
     /** Polls the server once a minute and shows the first returned item as a notification. */
-    private class mRunnable extends Thread {
+    private class Poller extends Thread {
         @Override
         public void run() {
             while (true) {
