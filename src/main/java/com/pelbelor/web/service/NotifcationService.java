@@ -98,8 +98,7 @@ public class NotifcationService extends Service {
     private List<HashMap<String, String>> parseJsonMulti(String strResult) {
         List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
         try {
-            JSONObject jsonTemp = new JSONObject(strResult);
-            JSONArray jsonObjs = jsonTemp.getJSONArray("resultJson");
+            JSONArray jsonObjs = new JSONObject(strResult).getJSONArray("resultJson");
             for (int i = 0; i < jsonObjs.length(); i++) {
                 HashMap<String, String> map1 = new HashMap<String, String>();
                 JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
